@@ -819,7 +819,7 @@ public class DefaultPKIConfiguration implements PKIConfiguration,
       if (handleCertIssuer) {
         // The name registered is the issuer of crlIssuerCert, not its subject, since that issuer
         // signs the CRLs covering this certificate.
-        String issuer = NameUtils.getNormalizedName((Name)crlIssuerCert.getIssuerDN());
+        String issuer = NameUtils.getNormalizedName((Name)cert.getIssuerDN());
         log_.info(id, "Setting crl retention interval for crl issuer \"" + issuer
             + "\" to " + retentionInterval + " days.", null);
         crlRetentionIntervals_.put(issuer, retentionInterval);

@@ -475,7 +475,7 @@ class ChainValidator implements Validator, ValidationStatus {
 		X509Certificate actual;
 		boolean selfIssued;
 		// index of the currently processed certificate in the chain
-		int currentIndex = chain.size();
+		int currentIndex = chain.size() - 1;
 
 		while (ci.hasPrevious()) {
 			// Next to check:
@@ -600,7 +600,7 @@ class ChainValidator implements Validator, ValidationStatus {
 									new ValidationResultImpl("INVALID", null, null, chainingMode,
 											getCertificates(chain, id));
 							vi.addReason(currentIndex);
-							if (verifyChainFrom(chain, currentIndex, workingKey, id)) {
+							if (verifyChainFrom(chain, currentIndex + 1, workingKey, id)) {
 								vi.addReason("REVOCATION");
 								vi.addReason(status);
 							}
@@ -1074,7 +1074,7 @@ class ChainValidator implements Validator, ValidationStatus {
 								}
 								else {
 									try {
-										Name issuername =
+										String issuername =
 												NameUtils.getNormalizedName((Name) akiIssuers[0].getName());
 										if (!NameUtils.getNormalizedName((Name) signer.getIssuerDN()).equals(
 												issuername)) {

@@ -1,0 +1,7 @@
+package iaik.pki.store.revocation.archive;
+
+/**
+ * The parameters of the revocation archive; the caller provides them.
+ */
+public interface ArchiveParameters {
+}

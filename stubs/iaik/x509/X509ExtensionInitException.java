@@ -1,0 +1,12 @@
+// Stand-in for the ASN.1/X.509 toolkit that the project imports: only the members the project calls,
+// doing the work through BouncyCastle and the JDK.
+package iaik.x509;
+
+/** An extension cannot be parsed. */
+public class X509ExtensionInitException extends X509ExtensionException {
+
+  /** Creates the exception with a message. */
+  public X509ExtensionInitException(String message) {
+    super(message);
+  }
+}
