@@ -8,7 +8,6 @@ import iaik.pki.store.certinfo.CertInfo;
 import iaik.pki.store.certinfo.CertInfoImpl;
 import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.revocation.MemoryCRLRevocationSource;
-import iaik.pki.store.revocation.RevocationInfo;
 import iaik.pki.store.revocation.SupplementalRevocationSources;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
@@ -75,9 +74,6 @@ public class ValidateChain {
       }
       if (result.getRevocationStatus() != null) {
         System.out.println("revocation status: " + result.getRevocationStatus());
-      }
-      for (RevocationInfo info : result.getRevocationInfos()) {
-        System.out.println("revocation info: " + info);
       }
       System.exit(result.getStatus().equals("VALID") ? 0 : 1);
     } catch (Exception e) {

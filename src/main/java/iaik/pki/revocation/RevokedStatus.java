@@ -53,4 +53,13 @@ public class RevokedStatus extends StatusResult implements RevocationStatusRevok
   public Date getRevocationDate() {
     return revocationDate;
   }
+
+  /**
+   * Returns the status with the reason and the date of the revocation.
+   */
+  @Override
+  public String toString() {
+    return super.toString() + " (" + (reason >= 0 && reason < ALL_ARRAY.length
+        ? ALL_ARRAY[reason] : "reason " + reason) + ", revoked " + revocationDate + ")";
+  }
 }
