@@ -9,6 +9,8 @@ import iaik.pki.store.certinfo.CertInfoStoreException;
 import iaik.pki.store.certinfo.CertIssuer;
 import iaik.pki.store.revocation.CRLRevocationSource;
 import iaik.pki.store.revocation.SupplementalRevocationSources;
+import iaik.pki.utils.NameUtils;
+import iaik.pki.utils.UtilsException;
 import iaik.x509.X509Certificate;
 import iaik.x509.extensions.KeyUsage;
 
@@ -74,10 +76,16 @@ public class RevocationTrustProfileImpl implements RevocationTrustProfile {
   public X509Certificate[] getIssuerCertificate(CRLRevocationSource crlSource,
       Date date, TransactionId id) {
     List<X509Certificate> candidates = new ArrayList<X509Certificate>();
-    for (X509Certificate cert : getPathCertificates(id)) {
-      if (cert.getSubjectDN().equals(crlSource.getIssuerName())) {
-        candidates.add(cert);
+    try {
+      // names are compared normalized, as the CRL checker compares them
+      String crlIssuer = NameUtils.getNormalizedName(crlSource.getIssuerName());
+      for (X509Certificate cert : getPathCertificates(id)) {
+        if (NameUtils.getNormalizedName(cert.getSubjectDN()).equals(crlIssuer)) {
+          candidates.add(cert);
+        }
       }
+    } catch (UtilsException e) {
+      // a name that cannot be normalized matches no certificate
     }
     return candidates.toArray(new X509Certificate[0]);
   }

@@ -9,7 +9,6 @@ import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.x509.X509Certificate;
 
 import java.security.KeyPair;
-import java.util.Date;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -70,6 +69,17 @@ class ChainValidatorTest {
     assertEquals(index, result.getFailedCertificateIndex());
   }
 
+  static void assertValidWithP(ValidationResult result) {
+    assertEquals("VALID", result.getStatus(), result.getReasons().toString());
+    List<PolicyNode> nodes = ((PolicyTreeNode) result.getPolicyTree()).getPolicyNodes();
+    assertEquals(List.of(P), nodes.stream().map(PolicyNode::getValidPolicy).toList());
+  }
+
+  static Extension aki(KeyPair issuer) throws Exception {
+    return ext(Extension.authorityKeyIdentifier, false,
+        new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(issuer.getPublic()));
+  }
+
   static Extension policies(String... ids) throws Exception {
     PolicyInformation[] infos = new PolicyInformation[ids.length];
     for (int i = 0; i < ids.length; i++) {
@@ -104,12 +114,8 @@ class ChainValidatorTest {
   @Test
   void chaining() throws Exception {
     KeyPair other = keys();
-    Extension aki = new Extension(Extension.authorityKeyIdentifier, false,
-        new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(ck.getPublic()).getEncoded());
-    assertInvalid(validate(cert(EE, ek.getPublic(), CA, other, aki), ca, root), "CHAINING", 0);
-    Extension otherAki = new Extension(Extension.authorityKeyIdentifier, false,
-        new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(other.getPublic()).getEncoded());
-    assertInvalid(validate(cert(EE, ek.getPublic(), CA, ck, otherAki), ca, root), "CHAINING", 0);
+    assertInvalid(validate(cert(EE, ek.getPublic(), CA, other, aki(ck)), ca, root), "CHAINING", 0);
+    assertInvalid(validate(cert(EE, ek.getPublic(), CA, ck, aki(other)), ca, root), "CHAINING", 0);
   }
 
   @Test
@@ -135,15 +141,13 @@ class ChainValidatorTest {
     ValidationProfile initialP = profile(false, true, false, false, P);
     ValidationResult result = validate(initialP, cert(EE, ek.getPublic(), CA, ck, policies(P)),
         cert(CA, ck.getPublic(), ROOT, rk, ca(-1), policies(P)), root);
-    assertEquals("VALID", result.getStatus(), result.getReasons().toString());
-    List<PolicyNode> nodes = ((PolicyTreeNode) result.getPolicyTree()).getPolicyNodes();
-    assertEquals(P, nodes.get(0).getValidPolicy());
-    assertEquals("INVALID", validate(profile(false, true, true, false), ee, ca, root).getStatus());
+    assertValidWithP(result);
+    assertInvalid(validate(profile(false, true, true, false), ee, ca, root), "EXTENSIONS", 1);
     Extension mapping = ext(Extension.policyMappings, false, new DERSequence(new DERSequence(
         new ASN1ObjectIdentifier[] {new ASN1ObjectIdentifier(P), new ASN1ObjectIdentifier(Q)})));
     result = validate(initialP, cert(EE, ek.getPublic(), CA, ck, policies(Q)),
         cert(CA, ck.getPublic(), ROOT, rk, ca(-1), policies(P), mapping), root);
-    assertEquals("VALID", result.getStatus(), result.getReasons().toString());
+    assertValidWithP(result);
   }
 
   @Test
@@ -159,6 +163,6 @@ class ChainValidatorTest {
         constraints(null, new GeneralSubtree(new GeneralName(GeneralName.dNSName, "bad.example.com"))));
     Extension san = ext(Extension.subjectAlternativeName, false,
         new GeneralNames(new GeneralName(GeneralName.dNSName, "www.bad.example.com")));
-    assertEquals("INVALID", validate(nc, cert(EE, ek.getPublic(), CA, ck, san), excluding, root).getStatus());
+    assertInvalid(validate(nc, cert(EE, ek.getPublic(), CA, ck, san), excluding, root), "EXTENSIONS", 0);
   }
 }

@@ -14,8 +14,8 @@ import iaik.x509.X509Certificate;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.UUID;
 
@@ -43,7 +43,7 @@ class CrlDatabaseTest {
     return cert(EE, keys().getPublic(), CA, caKeys, dps(dp(url, 0, null)));
   }
 
-  private static byte[] crl(X509Certificate cert, int reason) throws Exception {
+  private static byte[] list(X509Certificate cert, int reason) throws Exception {
     X509v2CRLBuilder b = crl(CA);
     if (cert != null) {
       b.addCRLEntry(cert.getSerialNumber(), days(-1), reason);
@@ -65,17 +65,19 @@ class CrlDatabaseTest {
   }
 
   private static ResultSet row(String jdbc, X509Certificate cert) throws Exception {
-    Connection con = DriverManager.getConnection(jdbc, "sa", "");
-    return con.createStatement().executeQuery("SELECT reason_code FROM revoked_certificates"
-        + " WHERE serial_number = '" + cert.getSerialNumber() + "'");
+    PreparedStatement ps = DriverManager.getConnection(jdbc, "sa", "").prepareStatement(
+        "SELECT reason_code FROM revoked_certificates WHERE serial_number = ?");
+    ps.setString(1, cert.getSerialNumber().toString());
+    return ps.executeQuery();
   }
 
   @Test
   void revokedIsInvalidAndStoredOthersValid() throws Exception {
     String db = mem();
     File f = File.createTempFile("crl", ".crl");
+    f.deleteOnExit();
     X509Certificate revoked = ee(f.toURI().toString()), good = ee(f.toURI().toString());
-    Files.write(f.toPath(), crl(revoked, CRLReason.keyCompromise));
+    Files.write(f.toPath(), list(revoked, CRLReason.keyCompromise));
     assertEquals("Invalid", status(db, revoked));
     ResultSet rs = row(db, revoked);
     assertTrue(rs.next());
@@ -87,10 +89,11 @@ class CrlDatabaseTest {
   void holdIsUnknownUntilReleased() throws Exception {
     String db = mem();
     File f = File.createTempFile("crl", ".crl");
+    f.deleteOnExit();
     X509Certificate held = ee(f.toURI().toString());
-    Files.write(f.toPath(), crl(held, CRLReason.certificateHold));
+    Files.write(f.toPath(), list(held, CRLReason.certificateHold));
     assertEquals("Unknown CertificateOnHold", status(db, held));
-    Files.write(f.toPath(), crl(null, 0));
+    Files.write(f.toPath(), list(null, 0));
     ResultSet rs = row(db, held);
     assertTrue(rs.next());
     assertEquals(CRLReason.certificateHold, rs.getInt(1));
@@ -101,12 +104,13 @@ class CrlDatabaseTest {
   @Test
   void unreachableDatabaseIsNotValid() throws Exception {
     File dir = Files.createTempDirectory("db").toFile();
-    X509Certificate cert = ee(serve(crl(null, 0)));
+    dir.deleteOnExit();
+    X509Certificate cert = ee(serve(list(null, 0)));
     assertEquals("Valid", status(mem(), cert));
     for (String db : new String[] {"jdbc:none:x", "jdbc:h2:" + dir + "/missing;IFEXISTS=TRUE"}) {
       try {
         assertNotEquals("Valid", status(db, cert));
-      } catch (StatusCheckingException e) {
+      } catch (StatusCheckingException | IllegalStateException e) {
       }
     }
   }
