@@ -22,4 +22,15 @@ public class SupportedCRLExtensions {
    */
   public static final Set<String> CRL_EXTENSIONS = new HashSet<String>(
       Arrays.asList("2.5.29.35", "2.5.29.18", "2.5.29.20", "2.5.29.28"));
+
+  /**
+   * Tells whether one of the critical extension OIDs is not among the supported ones.
+   *
+   * @param criticalOids the critical extension OIDs, or null.
+   * @param supported ENTRY_EXTENSIONS or CRL_EXTENSIONS.
+   * @return true if an unsupported critical extension is present.
+   */
+  public static boolean containsUnsupported(Set<String> criticalOids, Set<String> supported) {
+    return criticalOids != null && !supported.containsAll(criticalOids);
+  }
 }

@@ -32,7 +32,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
-import java.util.Set;
 
 /**
  * A CRL revocation source that keeps the entries of the CRL in a database (JDBC), so that
@@ -125,7 +124,8 @@ public class DBCRLRevocationSource implements CRLRevocationSource {
           insert.setString(2, serial);
           insert.setInt(3, reasonCode == null ? 0 : reasonCode.getReasonCode());
           insert.setTimestamp(4, new Timestamp(entry.getRevocationDate().getTime()));
-          insert.setBoolean(5, hasUnsupportedCriticalExtension(entry));
+          insert.setBoolean(5, SupportedCRLExtensions.containsUnsupported(
+              entry.getCriticalExtensionOIDs(), SupportedCRLExtensions.ENTRY_EXTENSIONS));
           insert.executeUpdate();
           added++;
         }
@@ -206,21 +206,6 @@ public class DBCRLRevocationSource implements CRLRevocationSource {
   private Connection connect() throws SQLException {
     return DriverManager.getConnection(dbConfig_.getUrl(), dbConfig_.getUser(),
         dbConfig_.getPassword());
-  }
-
-  /**
-   * Tells whether the entry has a critical extension that is not supported.
-   */
-  private static boolean hasUnsupportedCriticalExtension(RevokedCertificate entry) {
-    Set<String> oids = entry.getCriticalExtensionOIDs();
-    if (oids != null) {
-      for (String oid : oids) {
-        if (!SupportedCRLExtensions.ENTRY_EXTENSIONS.contains(oid)) {
-          return true;
-        }
-      }
-    }
-    return false;
   }
 
   @Override

@@ -10,7 +10,6 @@ import iaik.x509.X509ExtensionInitException;
 import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.util.Date;
-import java.util.Set;
 
 /**
  * A CRL revocation source that holds a parsed CRL in memory.
@@ -95,15 +94,8 @@ public class MemoryCRLRevocationSource implements CRLRevocationSource {
 
   @Override
   public boolean hasUnsupportedCriticalExtensions() {
-    Set<String> oids = crl_.getCriticalExtensionOIDs();
-    if (oids != null) {
-      for (String oid : oids) {
-        if (!SupportedCRLExtensions.CRL_EXTENSIONS.contains(oid)) {
-          return true;
-        }
-      }
-    }
-    return false;
+    return SupportedCRLExtensions.containsUnsupported(crl_.getCriticalExtensionOIDs(),
+        SupportedCRLExtensions.CRL_EXTENSIONS);
   }
 
   @Override
