@@ -20,7 +20,7 @@ public class AuthorityKeyIdentifier {
   /** Converts the parsed extension. */
   public AuthorityKeyIdentifier(org.bouncycastle.asn1.x509.AuthorityKeyIdentifier aki) {
     keyId = aki.getKeyIdentifierOctets();
-    issuer = aki.getAuthorityCertIssuer() == null ? null : new GeneralNames(aki.getAuthorityCertIssuer());
+    issuer = aki.getAuthorityCertIssuer() == null ? new GeneralNames() : new GeneralNames(aki.getAuthorityCertIssuer());
     serial = aki.getAuthorityCertSerialNumber();
   }
 
@@ -29,7 +29,7 @@ public class AuthorityKeyIdentifier {
     return keyId;
   }
 
-  /** Returns the authorityCertIssuer, or null. */
+  /** Returns the authorityCertIssuer, empty when absent. */
   public GeneralNames getAuthorityCertIssuer() {
     return issuer;
   }

@@ -116,6 +116,8 @@ class ChainValidatorTest {
     KeyPair other = keys();
     assertInvalid(validate(cert(EE, ek.getPublic(), CA, other, aki(ck)), ca, root), "CHAINING", 0);
     assertInvalid(validate(cert(EE, ek.getPublic(), CA, ck, aki(other)), ca, root), "CHAINING", 0);
+    assertInvalid(validate(cert(EE, ek.getPublic(), CA, ck,
+        ext(Extension.authorityKeyIdentifier, false, new DERSequence())), ca, root), "CHAINING", 0);
   }
 
   @Test

@@ -99,6 +99,13 @@ class CrlDatabaseTest {
     assertEquals(CRLReason.certificateHold, rs.getInt(1));
     assertEquals("Valid", status(db, held));
     assertFalse(row(db, held).next());
+    Files.write(f.toPath(), list(held, CRLReason.certificateHold));
+    assertEquals("Unknown CertificateOnHold", status(db, held));
+    Files.write(f.toPath(), list(held, CRLReason.keyCompromise));
+    assertEquals("Invalid", status(db, held));
+    rs = row(db, held);
+    assertTrue(rs.next());
+    assertEquals(CRLReason.keyCompromise, rs.getInt(1));
   }
 
   @Test

@@ -77,7 +77,8 @@ public class DBCRLRevocationSource implements CRLRevocationSource {
 
   /**
    * Downloads the CRL at the given URL and stores each of its entries that is not yet in the
-   * database, creating the table on first use.
+   * database, or brings up to date one whose reason code or revocation date has changed,
+   * creating the table on first use.
    *
    * @param url the URL of the CRL.
    * @param date the concerned date.
@@ -92,6 +93,7 @@ public class DBCRLRevocationSource implements CRLRevocationSource {
     crlSource_.setUri(url);
     crlBytes_ = crl.getEncoded();
     int added = 0;
+    int updated = 0;
     try (Connection con = connect()) {
       String schema;
       try (InputStream in = getClass().getResourceAsStream("dbcrl/schema.sql")) {
@@ -104,26 +106,38 @@ public class DBCRLRevocationSource implements CRLRevocationSource {
           }
         }
       }
-      try (PreparedStatement select = con.prepareStatement("SELECT 1 FROM revoked_certificates"
-              + " WHERE issuer_name = ? AND serial_number = ?");
+      try (PreparedStatement select = con.prepareStatement("SELECT reason_code, revocation_date"
+              + " FROM revoked_certificates WHERE issuer_name = ? AND serial_number = ?");
+          PreparedStatement update = con.prepareStatement("UPDATE revoked_certificates"
+              + " SET reason_code = ?, revocation_date = ? WHERE issuer_name = ? AND serial_number = ?");
           PreparedStatement insert = con.prepareStatement("INSERT INTO revoked_certificates"
               + " (issuer_name, serial_number, reason_code, revocation_date, unsupported_crit_ext)"
               + " VALUES (?, ?, ?, ?, ?)")) {
         for (RevokedCertificate entry : crl.getRevokedCertificates()) {
           String issuer = NameUtils.getNormalizedName(entry.getCertificateIssuer());
           String serial = entry.getSerialNumber().toString();
+          ReasonCode reasonCode = (ReasonCode) entry.getExtension(ReasonCode.oid);
+          int reason = reasonCode == null ? 0 : reasonCode.getReasonCode();
+          Timestamp revocationDate = new Timestamp(entry.getRevocationDate().getTime());
           select.setString(1, issuer);
           select.setString(2, serial);
           try (ResultSet rs = select.executeQuery()) {
             if (rs.next()) {
+              if (rs.getInt(1) != reason || !rs.getTimestamp(2).equals(revocationDate)) {
+                update.setInt(1, reason);
+                update.setTimestamp(2, revocationDate);
+                update.setString(3, issuer);
+                update.setString(4, serial);
+                update.executeUpdate();
+                updated++;
+              }
               continue;
             }
           }
-          ReasonCode reasonCode = (ReasonCode) entry.getExtension(ReasonCode.oid);
           insert.setString(1, issuer);
           insert.setString(2, serial);
-          insert.setInt(3, reasonCode == null ? 0 : reasonCode.getReasonCode());
-          insert.setTimestamp(4, new Timestamp(entry.getRevocationDate().getTime()));
+          insert.setInt(3, reason);
+          insert.setTimestamp(4, revocationDate);
           insert.setBoolean(5, SupportedCRLExtensions.containsUnsupported(
               entry.getCriticalExtensionOIDs(), SupportedCRLExtensions.ENTRY_EXTENSIONS));
           insert.executeUpdate();
@@ -134,7 +148,8 @@ public class DBCRLRevocationSource implements CRLRevocationSource {
       throw new RevocationStoreException("Cannot store the entries of the CRL from " + url, e,
           getClass().getName() + ":1");
     }
-    log.debug(null, added + " CRL entries from " + url + " added to the database", null);
+    log.debug(null, added + " CRL entries from " + url + " added to the database, " + updated
+        + " updated", null);
   }
 
   /**
