@@ -660,7 +660,7 @@ public class DefaultPKIConfiguration implements PKIConfiguration,
       String issuer = NameUtils.getNormalizedName(crlIssuer);
       return crlRetentionIntervals_.get(issuer);
     } catch (UtilsException e) {
-      return crlRetentionIntervals_.get(crlIssuer);
+      return crlRetentionIntervals_.get(crlIssuer.toLowerCase());
     }
   }
 
@@ -698,9 +698,8 @@ public class DefaultPKIConfiguration implements PKIConfiguration,
     } catch (UtilsException e) {
       log_.debug(id, "Could not normalize issuer \"" + crlIssuerName + "\".",
           null);
-      // Fallback key is the lower-cased raw string. getCrlRetentionInterval falls back to the raw,
-      // unlowered string when normalization fails, so such entries are reached only through a
-      // lookup string that normalizes to the same key.
+      // Fallback key is the lower-cased raw string, as getCrlRetentionInterval looks it up when
+      // normalization fails.
       issuer = crlIssuerName.toLowerCase();
     }  
     if (issuer != null) {

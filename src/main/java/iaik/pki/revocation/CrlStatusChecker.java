@@ -1532,8 +1532,8 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
        * relative DN.
        */
       if (baseCrlIssuer != null) {
-        // The base name is extended in place, so callers pass a copy.
-        Name base = baseCrlIssuer;
+        // The relative name is appended to a copy, so the caller's base name stays unchanged.
+        Name base = copyName(baseCrlIssuer);
         base.addRDN((RDN) distributionPointName);
         certDpNames = new GeneralNames(new GeneralName(
             GeneralName.directoryName, base));
@@ -1652,6 +1652,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
         keyValidation = new TrustResultImpl(
             false, null);
         foundIssuerKey = null;
+        candidateTrusted = false;
         crlIssuer = candidates[i];
         log.debug(transactionId, "Checking issuer candidate number " + (i + 1)
             + ": " + crlIssuer.getSubjectDN() + ", "

@@ -23,12 +23,19 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
@@ -36,6 +43,8 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.IssuingDistributionPoint;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -139,6 +148,17 @@ class CrlStatusCheckerTest {
     assertEquals("Valid", st(ee(dp(serve(sign(utf8, ck)), 0, null))));
     assertEquals("Unknown:IssuerCertificateNotTrusted", usage(KeyUsage.keyCertSign));
     assertEquals("Valid", usage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+    // a trusted candidate whose key fails on the CRL lends no trust to a later one that verifies it
+    DSAPublicKey dsa = (DSAPublicKey) KeyPairGenerator.getInstance("DSA").generateKeyPair().getPublic();
+    PublicKey bare = KeyFactory.getInstance("DSA").generatePublic(new X509EncodedKeySpec(new SubjectPublicKeyInfo(
+        new AlgorithmIdentifier(X9ObjectIdentifiers.id_dsa), new ASN1Integer(dsa.getY())).getEncoded()));
+    CertInfoImpl issuer = new CertInfoImpl(cert(CA, bare, ROOT, rk, ca(-1)));
+    issuer.addIssuer(new CertInfoImpl(cert(CA, ck.getPublic(), ROOT, rk, ca(-1),
+        ext(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign)))), null);
+    assertEquals("Unknown:IssuerCertificateNotTrusted", code(CrlStatusCheckerFactory.createCrlStatusChecker(cfg,
+        new RevocationSourceStore(cfg)).getCertificateStatus(ee(dp(serve(sign(crl(CA), ck)), 0, null)), false,
+        issuer.getCertificate(null), dsa, NOW, "pkix", null, new RevocationTrustProfileImpl(issuer, dsa, module),
+        uri -> 60000L, null)));
   }
 
   static String usage(int bits) throws Exception {
