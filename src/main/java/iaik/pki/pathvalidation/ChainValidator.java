@@ -59,13 +59,13 @@ class ChainValidator implements Validator, ValidationStatus {
 	/**
 	 * Name of the system property that switches on strict validity checking of one element chains.
 	 */
-	public static final String CLASS_NAME = "iaik.pki.pathvalidation.CheckOneCertChainValidity";
+	public static final String CHECK_ONE_CERT_CHAIN_VALIDITY = "iaik.pki.pathvalidation.CheckOneCertChainValidity";
 
 	/**
 	 * If set, a chain consisting only of a trust anchor is rejected when the trust anchor is not valid at
 	 * the validation date.
 	 */
-	static boolean debugEnabled = System.getProperty(CLASS_NAME, "false").equals("true");
+	static boolean checkOneCertChainValidity = System.getProperty(CHECK_ONE_CERT_CHAIN_VALIDITY, "false").equals("true");
 
 	/**
 	 * Ths path validation features we want to use.
@@ -361,7 +361,7 @@ class ChainValidator implements Validator, ValidationStatus {
 
 		// one element chain
 		if (chain.size() == 1) {
-			CertInfo anchor = (CertInfo) chain.get(0);
+			CertInfo anchor = chain.get(0);
 			X509Certificate anchorCert = anchor.getCertificate(id);
 			chainingMode = configuration.getChainingMode(anchorCert);
 
@@ -372,7 +372,7 @@ class ChainValidator implements Validator, ValidationStatus {
 
 			// Operate in strict or relaxed mode according to System property
 			int valid = checkValidityAt(anchorCert, validationTime, id);
-			if (debugEnabled && (valid != 0)) {
+			if (checkOneCertChainValidity && (valid != 0)) {
 				log.info(id, "certificate not valid at " + validationTime, null);
 				ValidationResultImpl vi;
 				vi =
@@ -410,13 +410,13 @@ class ChainValidator implements Validator, ValidationStatus {
 
 		ListIterator ci = chain.listIterator(certificatesLeft + 1);
 
-		CertInfo anchor = (CertInfo) ci.previous();
+		CertInfo issuer = (CertInfo) ci.previous();
 
 		if (log.isDebugEnabled()) {
-			log.debug(id, "trust anchor " + anchor.getCertificate(id), null);
+			log.debug(id, "trust anchor " + issuer.getCertificate(id), null);
 		}
 
-		X509Certificate anchorCert = anchor.getCertificate(id);
+		X509Certificate anchorCert = issuer.getCertificate(id);
 
 		chainingMode = configuration.getChainingMode(anchorCert);
 		if (!ChainingModes.ALL.contains(chainingMode)) {
@@ -529,10 +529,10 @@ class ChainValidator implements Validator, ValidationStatus {
 			// 1. BASIC CERTIFICATE CHECKS
 
 			if (log.isDebugEnabled()) {
-				log.debug(id, "verifying the signature with the issuer: " + anchor.getCertificate(id), null);
+				log.debug(id, "verifying the signature with the issuer: " + issuer.getCertificate(id), null);
 			}
 
-			if (!verifyIssuerLink(actualItem, selfIssued, (CertIssuer) anchor, workingKey, id)) {
+			if (!verifyIssuerLink(actualItem, selfIssued, (CertIssuer) issuer, workingKey, id)) {
 				log.info(id, "Signature error: chain invalid.", null);
 				ValidationResultImpl vi;
 				vi =
@@ -572,9 +572,9 @@ class ChainValidator implements Validator, ValidationStatus {
 			if (this.profile.getRevocationChecking()) {
 				if (!trustAnchorRevocationExempt || ci.hasPrevious()) {
 					try {
-						X509Certificate issuerCertificate = anchor.getCertificate(id);
+						X509Certificate issuerCertificate = issuer.getCertificate(id);
 						RevocationTrustProfileImpl revProf =
-								new RevocationTrustProfileImpl(anchor, workingKey, xle);
+								new RevocationTrustProfileImpl(issuer, workingKey, xle);
 						RevocationStatus status =
 								statusChecker.getCertificateStatus(actual, caBoolean, issuerCertificate,
 										workingKey, secondCert_validevaltime, chainingMode, sources, revProf,
@@ -635,7 +635,7 @@ class ChainValidator implements Validator, ValidationStatus {
 			workingKey = WorkingKeyCalculator.calculate(pk, old, id);
 
 			// 3. The current certificate becomes the issuer for the next round.
-			anchor = actualItem;
+			issuer = actualItem;
 
 			// 4. CHECKING EXTENSIONS
 
@@ -991,7 +991,7 @@ class ChainValidator implements Validator, ValidationStatus {
 	 * checked, 3 signature verified.
 	 *
 	 * @param currentInfo The current CertInfo object
-	 * @param statusAllowed tells whether the certificate is self-issued; a self-issued certificate may
+	 * @param selfIssued tells whether the certificate is self-issued; a self-issued certificate may
 	 *          lack the AuthorityKeyIdentifier extension
 	 * @param issuerLink The issuer CertIssoer object
 	 * @param workingKey The working key. May be null if no specific working key is to be used
@@ -999,7 +999,7 @@ class ChainValidator implements Validator, ValidationStatus {
 	 * @return <code>true</code> if the chaining of the certificates could be verified successfully,
 	 *         <code>false</code> else
 	 */
-	protected boolean verifyIssuerLink(CertInfo currentInfo, boolean statusAllowed, CertIssuer issuerLink,
+	protected boolean verifyIssuerLink(CertInfo currentInfo, boolean selfIssued, CertIssuer issuerLink,
 			PublicKey workingKey, TransactionId id) throws ValidationException {
 
 		// first cover the shortcut cases
@@ -1044,7 +1044,7 @@ class ChainValidator implements Validator, ValidationStatus {
 
 					if (aki == null) {
 						// a missing AuthorityKeyIdentifier is only accepted for self-issued certificates
-						if (!statusAllowed) {
+						if (!selfIssued) {
 							issuerLink.setStatus(-1);
 							log.debug(id, "Cert chaining invalid, no AuthorityKeyidentifier included.", null);
 							return false;
