@@ -625,14 +625,13 @@ class ChainValidator implements Validator, ValidationStatus {
 
 			// 2. CALCULATING NEW WORKING KEY
 
-			PublicKey old = workingKey;
 			PublicKey pk = actualItem.getCertificate(id).getPublicKey();
 
 			if (log.isDebugEnabled()) {
 				log.debug(id, "new working key: " + pk.toString(), null);
 			}
 
-			workingKey = WorkingKeyCalculator.calculate(pk, old, id);
+			workingKey = WorkingKeyCalculator.calculate(pk, workingKey, id);
 
 			// 3. The current certificate becomes the issuer for the next round.
 			issuer = actualItem;
@@ -874,7 +873,7 @@ class ChainValidator implements Validator, ValidationStatus {
 							log.debug(id, "User initial policy set(): " + initialPolicySet, null);
 						}
 
-						if (((initialPolicySet.size() != 1)) || ((!initialPolicySet.contains("2.5.29.32.0")))) {
+						if ((initialPolicySet.size() != 1) || !initialPolicySet.contains(PolicyTreeNode.ANY_POLICY)) {
 
 							List<PolicyNode> nodes = policyTree.getPolicyNodes();
 
@@ -887,7 +886,7 @@ class ChainValidator implements Validator, ValidationStatus {
 								node = (PolicyNode) ni.next();
 								lastValidPolicy = node.getValidPolicy();
 								validPolicies.add(lastValidPolicy);
-								if (!lastValidPolicy.equals("2.5.29.32.0")
+								if (!lastValidPolicy.equals(PolicyTreeNode.ANY_POLICY)
 										&& !initialPolicySet.contains(lastValidPolicy)) {
 									PolicyTreeNode parent = (PolicyTreeNode) node.getParent();
 									if (parent != null) {
@@ -905,9 +904,9 @@ class ChainValidator implements Validator, ValidationStatus {
 								// There might be an additional any policy
 								List<PolicyTreeNode> anyPolicies = policyTree.getNodesAtDepth(certificatesLeft);
 								for (PolicyTreeNode anyNode : anyPolicies) {
-									if (anyNode.getValidPolicy().equals("2.5.29.32.0")) {
+									if (anyNode.getValidPolicy().equals(PolicyTreeNode.ANY_POLICY)) {
 										// Calculate all missing policies
-										PolicyTreeNode parent = (PolicyTreeNode) anyNode.getParent();
+										PolicyTreeNode parent = anyNode.getParent();
 										boolean criti = anyNode.isCritical();
 										HashSet pqs = new HashSet(anyNode.getPolicyQualifiers());
 										for (String init : initialPolicySet) {
@@ -1268,7 +1267,7 @@ class ChainValidator implements Validator, ValidationStatus {
 
 	@Override
 	public boolean isLastCertificate() {
-		return certificateIndex == (certInfos.size() - 1) ? true : false;
+		return certificateIndex == (certInfos.size() - 1);
 	}
 
 	@Override
