@@ -288,7 +288,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
       // reason is covered and nothing has set crlStatus.
       StatusResult onHold = null;
       List revInfos = new ArrayList();
-      List certificates = new ArrayList();
+      List trustedCrlSources = new ArrayList();
 
       while (reasonKeys.hasNext()) {
         Integer reasonKey = (Integer) reasonKeys.next();
@@ -360,7 +360,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
             continue;
           }
           // Only sources of trusted CRLs are collected; they are handed to createRevocationInfo.
-          certificates.add(crlSource);
+          trustedCrlSources.add(crlSource);
 
           crlToCollectRevInfos = checkCertificateOnCrl(
               cert, crlRevocationSource, concernedDate, transactionId);
@@ -375,7 +375,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
             crlToCollectRevInfos.addRevocationInfo(revInfos);
             crlToCollectRevInfos.addRevocationInfo(
               RevocationFactory.getInstance(transactionId).
-              createRevocationInfo(cert, certificates));
+              createRevocationInfo(cert, trustedCrlSources));
             return crlToCollectRevInfos;
           }
 
@@ -428,7 +428,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
       crlStatus.addRevocationInfo(revInfos);
       crlStatus.addRevocationInfo(
         RevocationFactory.getInstance(transactionId).
-        createRevocationInfo(cert, certificates));
+        createRevocationInfo(cert, trustedCrlSources));
 
     }
 
@@ -487,8 +487,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
         }
         // The key is the normalized issuer name followed by the decimal reason mask. An any-reason
         // point looks under name + "-1"; a point for bits 2 and 8 looks under name + "10".
-        supplSource = (CRLRevocationSource)
-          crlSources.get(issuerDNStr + dp.getReasonCodes());
+        supplSource = crlSources.get(issuerDNStr + dp.getReasonCodes());
         // The URI is set on the object held in the table, so it stays set there for later lookups.
         if (supplSource != null) {
           // use the service URI as the URI for the supplemental revocation
@@ -706,9 +705,9 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
 
         // An unparsable point is logged and dropped, and the others are still used.
         try {
-          CrlDistributionPointEntry dp2 =
+          CrlDistributionPointEntry dpEntry =
             new CrlDistributionPointEntry(distributionPoint, transactionId);
-          Integer reasons = new Integer(dp2.getReasonCodes());
+          Integer reasons = new Integer(dpEntry.getReasonCodes());
           
           // Points with identical reason masks share one set, and an equal entry is stored once.
           Set dpsForReason = (Set) result.get(reasons);
@@ -719,7 +718,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
           }
           
           
-          dpsForReason.add(dp2);
+          dpsForReason.add(dpEntry);
          
         } catch (StatusCheckingException e) {
           log.error(transactionId, "Can't handle this crl distribution point.", e);
@@ -1066,7 +1065,6 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
           "UnSupportedCriticalExtension"));
     }
 
-    Date certDateBeforeChecks = concernedDate;
     String dateSource = "download time";
 
     /*
@@ -1096,11 +1094,11 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
       certDate = crlSource.getTime();
     } else {
       // Any other chaining mode string is rejected; the comparison is case-sensitive.
-      String errum = "Chaining mode" +
+      String errorMessage = "Chaining mode" +
         chainingMode + "not supported.";
-      log.error(transactionId, errum, null);
+      log.error(transactionId, errorMessage, null);
       throw new StatusCheckingException(
-          errum, null,
+          errorMessage, null,
           this.getClass().getName() + ":11");
     }
 
@@ -1130,7 +1128,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
 
     // If the download or thisUpdate time is missing, the concerned date is used instead.
     if (certDate == null) {
-      certDate = certDateBeforeChecks;
+      certDate = concernedDate;
     }
 
     /*
@@ -1145,8 +1143,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
       TrustResult trustResult = findTrustedIssuer(trustProfile,
           certDate,  crlSource, supplCrlSources, transactionId);
 
-      CrlValidation validation = new CrlValidation(trustResult);
-      return validation;
+      return new CrlValidation(trustResult);
     }
 
     try {
@@ -1492,8 +1489,7 @@ class CrlStatusChecker extends BaseStatusChecker implements CertificateStatusChe
     TrustResult trustResult = findTrustedIssuer(trustProfile,
         certDate,  crlSource, supplCrlSources, transactionId);
 
-    CrlValidation validation = new CrlValidation(trustResult);
-    return validation;
+    return new CrlValidation(trustResult);
   }
 
   /**
