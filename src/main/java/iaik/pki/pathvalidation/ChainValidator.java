@@ -580,9 +580,9 @@ class ChainValidator implements Validator, ValidationStatus {
 										workingKey, secondCert_validevaltime, chainingMode, sources, revProf,
 										rev, id);
 						// add to revocationInfoList
-						Collection c1 = status.getRevocationInfoList();
-						if (c1 != null) {
-							Iterator iter = c1.iterator();
+						Collection statusRevInfos = status.getRevocationInfoList();
+						if (statusRevInfos != null) {
+							Iterator iter = statusRevInfos.iterator();
 							while (iter.hasNext()) {
 								RevocationInfo ri = (RevocationInfo) iter.next();
 								if (!revInfoList.contains(ri)) {
